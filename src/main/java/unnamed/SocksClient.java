@@ -20,7 +20,7 @@ public final class SocksClient extends StreamClient {
     private boolean authenticated = false;
 
     private static String resolveHost(String host, String port) {
-        if (ByteUtil.isEmpty(host)) {
+        if (StringCodec.isEmpty(host)) {
             return host;
         }
 

@@ -114,7 +114,7 @@ public final class T9TextEditor implements KeyHandler {
         boolean qwerty = qwertyMode;
         // The qwerty flag is re-read on every call, even when the editor is inactive, so the next
         // activation loads the matching file.
-        qwertyMode = 1 == FeatureFlags.getValue(109);
+        qwertyMode = 1 == FeatureFlags.getInt(109);
 
         // load map from the file:
         if (this.active && (qwertyMode != qwerty || null == keyMap)) {
@@ -180,10 +180,10 @@ public final class T9TextEditor implements KeyHandler {
         if (row < lines.countSegments()) {
             StyledText styled = lines;
             // text item: type 0, string index, start offset, length
-            int offset = styled.segmentOffset(row, 1) + 1;
-            if (offset + 3 < styled.data.length && 0 == styled.data[offset]) {
-                return styled.getString(styled.data[offset + 1]).substring(styled.data[offset + 2],
-                        styled.data[offset + 2] + styled.data[offset + 3]);
+            int offset = styled.seekSegment(row, 1) + 1;
+            if (offset + 3 < styled.program.length && 0 == styled.program[offset]) {
+                return styled.getString(styled.program[offset + 1]).substring(styled.program[offset + 2],
+                        styled.program[offset + 2] + styled.program[offset + 3]);
             }
             return "";
         }

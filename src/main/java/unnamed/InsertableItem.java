@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Content that the menu can insert into the editor.
+ */
+public interface InsertableItem {
+}
