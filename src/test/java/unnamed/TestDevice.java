@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
@@ -15,7 +16,10 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Gives a plain JVM the emulator's device, which Font and Image need. */
+/**
+ * Gives a plain JVM the emulator's device, which Font and Image need, and a current MIDlet, through
+ * whose class the emulator finds image resources.
+ */
 final class TestDevice {
     private static boolean installed;
 
@@ -55,6 +59,7 @@ final class TestDevice {
         };
         DeviceFactory.setDevice(DeviceImpl.create(context, TestDevice.class.getClassLoader(),
                 DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        MIDletBridge.setCurrentMIDlet(new ChatMidlet());
         installed = true;
     }
 }
