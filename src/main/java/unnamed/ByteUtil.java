@@ -55,10 +55,11 @@ public final class ByteUtil {
 
     /**
      * Turns a dotted IPv4 address into its four bytes. A part that is not a number throws
-     * NumberFormatException.
+     * NumberFormatException. A leading "name/" is skipped: MicroEmulator's
+     * SocketConnection.getAddress gives the address in that form.
      */
     public static byte[] ipToBytes(String address) {
-        String[] parts = split(address, '.');
+        String[] parts = split(address.substring(address.lastIndexOf('/') + 1), '.');
         byte[] result = new byte[4];
         for (int i = 0; i < 4; i++) {
             result[i] = (byte) Integer.parseInt(parts[i]);

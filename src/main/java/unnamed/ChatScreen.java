@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The chat screen: the chat's entries, newest at the bottom, above the keypad editor, which gets
- * the device's keys.
+ * the device's keys. A session's failure shows in the chat.
  */
-public final class ChatScreen extends Canvas implements InputScreen {
+public final class ChatScreen extends Canvas implements InputScreen, ErrorListener {
     final Chat chat;
     final T9TextEditor editor = new T9TextEditor();
     /** Each entry's laid-out text, which is also the entry's owner. */
@@ -107,6 +107,11 @@ public final class ChatScreen extends Canvas implements InputScreen {
     }
 
     public void refresh() {
+        repaint();
+    }
+
+    public void onError(ConnectionException e) {
+        chat.entries.addElement(new SystemMessage(chat, 0, chat.title, e.getMessage()));
         repaint();
     }
 }

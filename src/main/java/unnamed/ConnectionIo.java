@@ -172,7 +172,7 @@ public final class ConnectionIo {
     }
 
     // lets the checked ConnectionException pass through methods that do not declare it
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -6,10 +6,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Looks up an XMPP client SRV record by sending a DNS query over TCP to a fixed public resolver.
+ * Looks up an XMPP client SRV record by sending a DNS query over TCP to the resolver that setting 14
+ * names.
  */
 public final class DnsSrvResolver {
-    private String dnsServer = "8.8.8.8";
+    private String dnsServer = FeatureFlags.getString(14);
 
     /**
      * Takes the first answer only and assumes it is SRV with an uncompressed target name. A

@@ -46,15 +46,9 @@ public final class SocksClient extends StreamClient {
         int proxyType = FeatureFlags.getInt(76);
         this.authenticated = false;
 
-        host = "";
-        port = "";
-        // With proxyType 0, host and port stay empty. connectSocks4 then fails in
-        // Integer.parseInt, which surfaces as error 122.
-        if (proxyType != 0) {
-            int sep = addr.indexOf(':');
-            host = addr.substring(0, sep);
-            port = addr.substring(sep + 1);
-        }
+        int sep = addr.indexOf(':');
+        host = addr.substring(0, sep);
+        port = addr.substring(sep + 1);
 
         switch (proxyType) {
             // Mode 2 tries SOCKS5 first. Any failure, including an exception, closes the socket,
@@ -231,10 +225,8 @@ public final class SocksClient extends StreamClient {
                     read(new byte[4]);
                     break;
                 case 3:
-                    // Reads the length byte plus one. Together with the read at 331–338 this
-                    // consumes the port's first byte, so the trailing reads at 352–353 skip one
-                    // byte past the reply.
-                    read(new byte[super.connection.readByte() + 1]);
+                    // the length byte, then that many bytes of the name
+                    read(new byte[super.connection.readByte()]);
                     break;
                 default:
                     read(new byte[4]);

@@ -37,7 +37,7 @@ public class ChatScreenTest {
     }
 
     /** What the display shows once its queued setCurrent has run. */
-    private static Object shown(Class type) throws InterruptedException {
+    static Object shown(Class type) throws InterruptedException {
         for (int i = 0; i < 50 && !type.isInstance(Navigator.display.getCurrent()); i++) {
             Thread.sleep(20);
         }
