@@ -43,7 +43,7 @@ public abstract class ChatEntry {
 
     /**
      * Swaps the first Icon item of the owner message for the given frame, and does nothing without
-     * an owner. The session refreshes only when the contact is loaded.
+     * an owner. The session refreshes only when the contact is found and loaded.
      */
     public final void setIconIndex(int index) {
         if (owner != null) {
@@ -56,7 +56,7 @@ public abstract class ChatEntry {
                 }
             }
             AbstractTask task = getContact();
-            if (task.isLoaded()) {
+            if (task != null && task.isLoaded()) {
                 task.getSession().refresh();
             }
         }

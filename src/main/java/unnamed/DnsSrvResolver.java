@@ -121,8 +121,8 @@ public final class DnsSrvResolver {
 
     private String sendQuery(byte[] query) {
         String result = null;
+        StreamClient tcp = new StreamClient();
         try {
-            StreamClient tcp = new StreamClient();
             tcp.connect(new StringBuffer().append("socket://").append(this.dnsServer).append(":53").toString());
 
             // DNS over TCP prefixes each message with a 2-byte big-endian length.
@@ -137,10 +137,10 @@ public final class DnsSrvResolver {
             byte[] response = new byte[respLen];
             tcp.read(response);
             result = parseSrvResponse(response);
-            // The socket is closed only on success. Any failure returns null and leaves it open.
-            tcp.connection.close();
         } catch (Exception e) {
         }
+        // Any failure returns null; the socket is closed either way.
+        tcp.connection.close();
         return result;
     }
 }

@@ -104,9 +104,9 @@ public final class SocksClient extends StreamClient {
                 }
             }
 
-            // A standard SOCKS4 reply is 8 bytes with version 0 and status 90 (granted). More than
-            // 8 bytes is taken as success, and fewer as failure.
-            if (super.connection.available() == 8) {
+            // A standard SOCKS4 reply is 8 bytes with version 0 and status 90 (granted). Bytes past
+            // the 8 are the tunnel's first data and are left to be read; fewer is a failure.
+            if (super.connection.available() >= 8) {
                 byte[] response = new byte[8];
                 read(response);
                 int status = ByteUtil.readByte(response, 0);
@@ -205,6 +205,8 @@ public final class SocksClient extends StreamClient {
             System.arraycopy(hostBytes, 0, connectReq, 5, hostBytes.length);
             ByteUtil.writeShort(connectReq, 5 + hostBytes.length, Integer.parseInt(port));
             write(connectReq);
+            // Only a granted CONNECT reply sets it again, so mode 2 falls back on any other.
+            this.authenticated = false;
         }
 
         waitForData();
@@ -219,10 +221,13 @@ public final class SocksClient extends StreamClient {
             }
             super.connection.readByte();
             int addrType = super.connection.readByte();
-            // skip the bound address: IPv4 (1), domain name (3) or anything else as 4 bytes
+            // skip the bound address: IPv4 (1), domain name (3), IPv6 (4) or anything else as 4 bytes
             switch (addrType) {
                 case 1:
                     read(new byte[4]);
+                    break;
+                case 4:
+                    read(new byte[16]);
                     break;
                 case 3:
                     // the length byte, then that many bytes of the name

@@ -111,13 +111,13 @@ public final class T9TextEditor implements KeyHandler {
     public final void loadKeyMap(boolean customStrings) {
         this.active = customStrings;
 
-        boolean qwerty = qwertyMode;
-        // The qwerty flag is re-read on every call, even when the editor is inactive, so the next
-        // activation loads the matching file.
-        qwertyMode = 1 == FeatureFlags.getInt(109);
+        // The qwerty flag is re-read on every call, but it is taken only when the editor is
+        // active, so the next activation loads the matching file.
+        boolean qwerty = 1 == FeatureFlags.getInt(109);
 
         // load map from the file:
         if (this.active && (qwertyMode != qwerty || null == keyMap)) {
+            qwertyMode = qwerty;
             try {
                 KeyMapLoader map = new KeyMapLoader();
                 map.load(qwertyMode ? "/qwerty-map.txt" : "/phone-map.txt");
@@ -464,10 +464,11 @@ public final class T9TextEditor implements KeyHandler {
         } else if (clearKey == keyCode) {
             // perform a single backspace:
             if (0 < text.length() && cursor > 0) {
-                // Moving first leaves cursor on the character to delete.
-                moveCursor(cursor - 1);
-                text.deleteCharAt(cursor);
+                // The character before the cursor goes, then the cursor steps back over the new
+                // layout.
+                text.deleteCharAt(cursor - 1);
                 relayout();
+                moveCursor(cursor - 1);
             }
             // indicate user may start next word in the capital mode:
             updateCaseMode();
@@ -491,7 +492,7 @@ public final class T9TextEditor implements KeyHandler {
                 updateCaseMode();
                 return true;
             } else {
-                return handleNavigation(reason);
+                return handleNavigation(keyCode);
             }
         }
 
@@ -628,9 +629,9 @@ public final class T9TextEditor implements KeyHandler {
                         resetKeyState();
                         // perform a single backspace:
                         if (0 < text.length() && cursor > 0) {
-                            moveCursor(cursor - 1);
-                            text.deleteCharAt(cursor);
+                            text.deleteCharAt(cursor - 1);
                             relayout();
+                            moveCursor(cursor - 1);
                         }
                         updateCaseMode();
                         handled = true;

@@ -108,5 +108,8 @@ public class ChatScreenTest {
         mine.setIconIndex(1);
         assertSame(ChatEntry.messageIcon.getFrame(1), text.items[0]);
         assertSame(text, screen.layout(mine));
+        ChatEntry stranger = new Message("stranger", screen.chat, 1, "Hi", false);
+        screen.layout(stranger);
+        stranger.setIconIndex(1);
     }
 }

@@ -102,11 +102,11 @@ public class ConnectionTest {
     /**
      * A SOCKS4/SOCKS5 proxy on 127.0.0.1 that serves one client at a time: it records the target
      * it is asked for, grants it (alice/secret for SOCKS5), then echoes two bytes in place of the
-     * target.
+     * target. A SOCKS4 rejection comes with two more bytes behind it.
      */
     static final class Proxy extends Thread {
         final ServerSocket server = listen(0);
-        boolean refuseSocks5, rejectSocks4;
+        boolean refuseSocks5, rejectSocks5Connect, rejectSocks4;
         volatile String target;
 
         Proxy() throws IOException {
@@ -128,7 +128,7 @@ public class ConnectionTest {
                         while (in.read() > 0) {
                         }
                         target = InetAddress.getByAddress(ip).getHostAddress() + ":" + port;
-                        out.write(new byte[] { 0, (byte) (rejectSocks4 ? 91 : 90), 0, 0, 0, 0, 0, 0 });
+                        out.write(rejectSocks4 ? new byte[] { 0, 91, 0, 0, 0, 0, 0, 0, 'n', 'o' } : new byte[] { 0, 90, 0, 0, 0, 0, 0, 0 });
                     } else if (version == 5) {
                         in.skipBytes(in.read());
                         out.write(new byte[] { 5, (byte) (refuseSocks5 ? 0xFF : 2) });
@@ -150,6 +150,10 @@ public class ConnectionTest {
                         in.readFully(host);
                         int port = in.readUnsignedShort();
                         target = new String(host) + ":" + port;
+                        if (rejectSocks5Connect) {
+                            out.write(new byte[] { 5, 5, 0, 1, 0, 0, 0, 0, 0, 0 });
+                            continue;
+                        }
                         out.write(new byte[] { 5, 0, 0, 3, (byte) host.length });
                         out.write(host);
                         out.write(new byte[] { (byte) (port >> 8), (byte) port });
@@ -303,7 +307,7 @@ public class ConnectionTest {
         return proxy;
     }
 
-    @Test(timeout = 20000)
+    @Test(timeout = 25000)
     public void connectsThroughEachSocksMode() throws Exception {
         Proxy proxy = proxy("secret");
         set(76, "0");
@@ -312,6 +316,9 @@ public class ConnectionTest {
         connectThrough(proxy, 1);
         set(76, "2");
         proxy.refuseSocks5 = true;
+        connectThrough(proxy, 2);
+        proxy.refuseSocks5 = false;
+        proxy.rejectSocks5Connect = true;
         connectThrough(proxy, 2);
         proxy.server.close();
     }

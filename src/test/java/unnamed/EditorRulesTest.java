@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class EditorRulesTest {
-    private static final int FIRE = -5, LEFT = -3, RIGHT = -4, CLEAR = -8;
+    private static final int FIRE = -5, LEFT = -3, RIGHT = -4, CLEAR = -8, BACK = -7;
 
     @BeforeClass
     public static void device() throws Exception {
@@ -72,9 +72,10 @@ public class EditorRulesTest {
 
     @Test
     public void qwertyMapTypesShiftsCyclesPredictivelyAndClosesOnSwitch() throws Exception {
+        ChatScreen screen = new ChatScreen("me", "example.org");
         FeatureFlags.settings.put("109", "1");
         try {
-            ChatScreen screen = new ChatScreen("me", "example.org");
+            keys(screen, new int[] { BACK, FIRE });
             screen.keyPressed('h');
             screen.keyPressed(-1);
             screen.keyPressed('i');
