@@ -226,12 +226,12 @@ public final class SocksClient extends StreamClient {
                 case 1:
                     read(new byte[4]);
                     break;
-                case 4:
-                    read(new byte[16]);
-                    break;
                 case 3:
                     // the length byte, then that many bytes of the name
                     read(new byte[super.connection.readByte()]);
+                    break;
+                case 4:
+                    read(new byte[16]);
                     break;
                 default:
                     read(new byte[4]);
