@@ -14,9 +14,9 @@ public final class AdlerChecksum {
      * position fields, the second kind 2, and the third a bare tag.
      */
     AdlerChecksum(short id, int x, int y, byte t, byte f) {
-        this.kind = (byte) 0;
+        this.kind = 0;
         this.index = id;
-        this.left = (short) -1;
+        this.left = -1;
         this.top = (short) x;
         this.size = (short) y;
         this.mode = t;
@@ -26,13 +26,13 @@ public final class AdlerChecksum {
     public AdlerChecksum(short id1, short id2) {
         this.left = id1;
         this.index = id2;
-        this.kind = (byte) 2;
+        this.kind = 2;
     }
 
     public AdlerChecksum(byte tag) {
         this.kind = tag;
-        this.index = (short) -1;
-        this.left = (short) -1;
+        this.index = -1;
+        this.left = -1;
     }
 
     /**

@@ -4,11 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -23,9 +20,9 @@ public final class ConnectionIo {
     public final void open(String uri) {
         try {
             try {
-                this.connection = (StreamConnection) Connector.open(uri, 3);
-                this.output = ((OutputConnection) this.connection).openOutputStream();
-                this.input = ((InputConnection) this.connection).openInputStream();
+                this.connection = (StreamConnection) Connector.open(uri, Connector.READ_WRITE);
+                this.output = this.connection.openOutputStream();
+                this.input = this.connection.openInputStream();
             } catch (ConnectionNotFoundException e) {
                 throw new ConnectionException(121, 0, (byte) 0);
             } catch (IllegalArgumentException e) {
@@ -166,7 +163,7 @@ public final class ConnectionIo {
         } catch (Exception ignored) {
         }
         try {
-            ((Connection) this.connection).close();
+            this.connection.close();
         } catch (Exception ignored) {
         }
     }

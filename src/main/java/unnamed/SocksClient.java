@@ -26,7 +26,7 @@ public final class SocksClient extends StreamClient {
 
         try {
             SocketConnection conn = (SocketConnection) Connector.open(
-                    new StringBuffer().append("socket://").append(host).append(":").append(port).toString(), 3);
+                    new StringBuffer().append("socket://").append(host).append(":").append(port).toString(), Connector.READ_WRITE);
             String addr = conn.getAddress();
             try {
                 conn.close();

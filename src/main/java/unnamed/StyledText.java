@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Rich text held as a flat short array of opcodes with operands. The word at 0 is not read by
@@ -66,7 +67,7 @@ public final class StyledText {
                     int drawY = (y + dy + lineHeight) - fnt.getHeight();
                     ctx.setColor(colorIdx);
                     ctx.setFont(fnt);
-                    ctx.getGraphics().drawSubstring(text, strOffset, strLen, advance, drawY, 20);
+                    ctx.getGraphics().drawSubstring(text, strOffset, strLen, advance, drawY, Graphics.TOP | Graphics.LEFT);
                     advance += this.program[pc++];
                 }
                 break;

@@ -57,7 +57,7 @@ public final class T9TextEditor implements KeyHandler {
      */
     private boolean predictive = false;
 
-    private int menuKey = 42;
+    private int menuKey = Canvas.KEY_STAR;
 
     private int clearKey = 1048577;
 
@@ -144,7 +144,7 @@ public final class T9TextEditor implements KeyHandler {
                     // In phone mode only the clear and menu codes come from the file. The
                     // predictive, shift and switch-mode keys keep their current values.
                     clearKey = NumberParser.parse(row[2], 1048577);
-                    menuKey = NumberParser.parse(row[3], 42);
+                    menuKey = NumberParser.parse(row[3], Canvas.KEY_STAR);
                 }
                 
                 System.out.println("in " + keyMap);
@@ -609,7 +609,7 @@ public final class T9TextEditor implements KeyHandler {
             boolean isNewKey = 0L == lastKeyTime || lastKeyTime + 600L < keyTimestamp;
             boolean handled;
             // Digit keys 0 to 9 type their cycle of symbols.
-            if (48 <= button && button <= 57) {
+            if (Canvas.KEY_NUM0 <= button && button <= Canvas.KEY_NUM9) {
                 // digit keys cycle through their characters:
                 lastKeyTime = keyTimestamp;
                 inputChar((char) button, isNewKey);
