@@ -47,11 +47,10 @@ public abstract class ChatEntry {
      */
     public final void setIconIndex(int index) {
         if (owner != null) {
-            StyledText msg = owner;
             Icon icon = messageIcon.getFrame(index);
-            for (int i = 0; i < msg.items.length; i++) {
-                if (msg.items[i] instanceof Icon) {
-                    msg.items[i] = icon;
+            for (int i = 0; i < owner.items.length; i++) {
+                if (owner.items[i] instanceof Icon) {
+                    owner.items[i] = icon;
                     break;
                 }
             }

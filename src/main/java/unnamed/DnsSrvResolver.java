@@ -112,8 +112,7 @@ public final class DnsSrvResolver {
             baos.write(0);
             baos.write(1);
 
-            byte[] packet = baos.toByteArray();
-            return sendQuery(packet);
+            return sendQuery(baos.toByteArray());
         } catch (IOException e) {
             return null;
         }

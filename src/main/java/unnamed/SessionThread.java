@@ -22,7 +22,6 @@ public abstract class SessionThread implements Runnable {
      */
     public final void run() {
         ConnectionException exception;
-        SessionThread self;
 
         this.active = false;
 
@@ -44,38 +43,37 @@ public abstract class SessionThread implements Runnable {
                     } catch (Exception ignored) {
                     }
 
-                    self = this;
                     // active switches between two modes. When inactive, onTimeout fires once per
                     // interval. When active, a retry countdown in 250 ms ticks also runs.
-                    if (!self.active) {
+                    if (!this.active) {
                         long now = System.currentTimeMillis();
-                        if (self.nextDeadline <= now) {
-                            self.nextDeadline = now + self.intervalMillis;
-                            self.onTimeout();
+                        if (this.nextDeadline <= now) {
+                            this.nextDeadline = now + this.intervalMillis;
+                            this.onTimeout();
                         }
                     } else {
                         // The counter starts at zero unless reset() was called. Decrementing from
                         // zero goes negative and never reaches zero again, so reset() must set it
                         // before active is raised.
-                        self.retryCounter--;
-                        if (self.retryCounter == 0) {
+                        this.retryCounter--;
+                        if (this.retryCounter == 0) {
                             // A second expiry after a retry ends the session. Only one retry is
                             // allowed per reset().
-                            if (self.retried) {
+                            if (this.retried) {
                                 throw new ConnectionException(120, 9, (byte) 0);
                             }
 
                             // The countdown restarts at the full interval in ticks. For example,
                             // 120000 / 250 gives 480 ticks.
-                            self.retryCounter = self.retryTicks();
-                            self.retried = true;
-                            self.onRetry();
-                            self.nextDeadline = System.currentTimeMillis() + self.intervalMillis;
+                            this.retryCounter = this.retryTicks();
+                            this.retried = true;
+                            this.onRetry();
+                            this.nextDeadline = System.currentTimeMillis() + this.intervalMillis;
                         } else {
                             long now = System.currentTimeMillis();
-                            if (self.nextDeadline <= now) {
-                                self.nextDeadline = now + self.intervalMillis;
-                                self.onTimeout();
+                            if (this.nextDeadline <= now) {
+                                this.nextDeadline = now + this.intervalMillis;
+                                this.onTimeout();
                             }
                         }
                     }

@@ -39,16 +39,13 @@ public final class SocksClient extends StreamClient {
     }
 
     public final void connect(String uri) throws ConnectionException {
-        String host;
-        String port;
-
         String addr = uri.substring("socket://".length());
         int proxyType = FeatureFlags.getInt(76);
         this.authenticated = false;
 
         int sep = addr.indexOf(':');
-        host = addr.substring(0, sep);
-        port = addr.substring(sep + 1);
+        String host = addr.substring(0, sep);
+        String port = addr.substring(sep + 1);
 
         switch (proxyType) {
             // Mode 2 tries SOCKS5 first. Any failure, including an exception, closes the socket,

@@ -43,12 +43,11 @@ public final class StyledText {
             return;
         }
 
-        int curX = x;
         // Drawing stops once the accumulated height passes the visible width plus the remaining
         // offset.
         int limit = width + offset;
         int dy = 0;
-        int advance = curX;
+        int advance = x;
 
         int lineHeight = this.program[pc++];
         while (pc < this.program.length) {
@@ -96,7 +95,7 @@ public final class StyledText {
                 // also ends the segment in text form.
                 case 3:
                 case 4:
-                    advance = curX;
+                    advance = x;
                     dy += lineHeight;
                     if (limit <= dy || pc == this.program.length) {
                         return;

@@ -68,17 +68,16 @@ public final class SystemMessage extends ChatEntry {
             message = new StringBuffer().append(Strings.get("84")).append(getName()).toString();
         }
 
-        String prefix = detail;
         // Types other than 1, 2, 3, 7 and 9 show the bare detail. The known types get a sentence
         // with the name ending in a period, followed by any detail on a second, labelled line.
         if (StringCodec.isEmpty(message)) {
-            return prefix;
+            return detail;
         }
 
         message = new StringBuffer().append(message).append(".").toString();
-        if (false == StringCodec.isEmpty(prefix)) {
+        if (!StringCodec.isEmpty(detail)) {
             message = new StringBuffer().append(message).append("\n").append(Strings.get("s2"))
-                    .append(": ").append(prefix).toString();
+                    .append(": ").append(detail).toString();
         }
 
         return message;

@@ -122,29 +122,27 @@ public final class T9TextEditor implements KeyHandler {
                 KeyMapLoader map = new KeyMapLoader();
                 map.load(qwertyMode ? "/qwerty-map.txt" : "/phone-map.txt");
 
-                String[] row = map.values;
-                String[] lines = map.keys;
                 StringBuffer b = new StringBuffer();
 
                 // read keys:
-                for (int i = 5; i < lines.length; i++) {
-                    b.append(lines[i]);
+                for (int i = 5; i < map.keys.length; i++) {
+                    b.append(map.keys[i]);
                 }
                 keyMap = b.toString();
                 keyRows = map.values;
                 
                 // read special key codes:
                 if (qwertyMode) {
-                    predictiveKey = NumberParser.parse(row[0], 0);
-                    shiftKey = NumberParser.parse(row[1], 1048582);
-                    clearKey = NumberParser.parse(row[2], 8);
-                    menuKey = NumberParser.parse(row[3], 0);
-                    switchModeKey = NumberParser.parse(row[4], 12);
+                    predictiveKey = NumberParser.parse(keyRows[0], 0);
+                    shiftKey = NumberParser.parse(keyRows[1], 1048582);
+                    clearKey = NumberParser.parse(keyRows[2], 8);
+                    menuKey = NumberParser.parse(keyRows[3], 0);
+                    switchModeKey = NumberParser.parse(keyRows[4], 12);
                 } else {
                     // In phone mode only the clear and menu codes come from the file. The
                     // predictive, shift and switch-mode keys keep their current values.
-                    clearKey = NumberParser.parse(row[2], 1048577);
-                    menuKey = NumberParser.parse(row[3], Canvas.KEY_STAR);
+                    clearKey = NumberParser.parse(keyRows[2], 1048577);
+                    menuKey = NumberParser.parse(keyRows[3], Canvas.KEY_STAR);
                 }
                 
                 System.out.println("in " + keyMap);
@@ -178,12 +176,11 @@ public final class T9TextEditor implements KeyHandler {
         // Rows past the end, items that are not text (type 0) and records too short to hold all
         // four fields all yield an empty line.
         if (row < lines.countSegments()) {
-            StyledText styled = lines;
             // text item: type 0, string index, start offset, length
-            int offset = styled.seekSegment(row, 1) + 1;
-            if (offset + 3 < styled.program.length && 0 == styled.program[offset]) {
-                return styled.getString(styled.program[offset + 1]).substring(styled.program[offset + 2],
-                        styled.program[offset + 2] + styled.program[offset + 3]);
+            int offset = lines.seekSegment(row, 1) + 1;
+            if (offset + 3 < lines.program.length && 0 == lines.program[offset]) {
+                return lines.getString(lines.program[offset + 1]).substring(lines.program[offset + 2],
+                        lines.program[offset + 2] + lines.program[offset + 3]);
             }
             return "";
         }
@@ -227,7 +224,6 @@ public final class T9TextEditor implements KeyHandler {
         g.drawLine(3, top + (font.getHeight() << 1) + 1, width - 6, top + (font.getHeight() << 1) + 1);
 
         // draw text:
-        g.setColor(0);
         g.setColor(0);
         for (int row = 0; row < 2; row++) {
             String line = getLineText(firstRow + row);
