@@ -5,7 +5,7 @@ public final class AttachmentMessage extends Message {
 
     public AttachmentMessage(Chat chat, FileInfo fileInfo) {
         // The body is empty; the content is held in fileInfo.
-        super(chat, fileInfo.getContact(), NumberParser.toLong(false), "");
+        super(chat, fileInfo.getContact(), NumberParser.currentTime(false), "");
         this.fileInfo = fileInfo;
     }
 

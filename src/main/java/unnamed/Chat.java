@@ -36,7 +36,7 @@ public final class Chat {
      */
     public void save(String text, boolean out) {
         if (text.length() > 0) {
-            entries.addElement(new Message(user, this, NumberParser.toLong(false), text, out));
+            entries.addElement(new Message(user, this, NumberParser.currentTime(false), text, out));
         }
     }
 }

@@ -5,7 +5,7 @@ public final class IndexedMessage extends Message {
 
     public IndexedMessage(Chat chat, AbstractTask contact, int index) {
         // The body is empty; the entry carries only an index.
-        super(chat, contact, NumberParser.toLong(false), "");
+        super(chat, contact, NumberParser.currentTime(false), "");
         this.index = index;
     }
 

@@ -8,7 +8,7 @@ public final class NumberParser {
      * The current time, which serves as an entry's id and time: in seconds when asked, else in
      * milliseconds.
      */
-    public static long toLong(boolean seconds) {
+    public static long currentTime(boolean seconds) {
         long now = System.currentTimeMillis();
         return seconds ? now / 1000 : now;
     }

@@ -78,7 +78,7 @@ public final class SocksClient extends StreamClient {
     private void connectSocks4(String host, String port) throws ConnectionException {
         String proxyHost = FeatureFlags.getString(8);
         String proxyPort = FeatureFlags.getString(9);
-        int timeout = 0;
+        int attempts = 0;
 
         try {
             super.connect(new StringBuffer().append("socket://").append(proxyHost).append(":").append(proxyPort).toString());
@@ -93,9 +93,9 @@ public final class SocksClient extends StreamClient {
             write(request);
 
             // This waits up to 50 × 100 ms, about 5 s, for the first reply bytes.
-            while (super.connection.available() == 0 && timeout < 50) {
+            while (super.connection.available() == 0 && attempts < 50) {
                 try {
-                    timeout++;
+                    attempts++;
                     Thread.sleep(100L);
                 } catch (InterruptedException ignored) {
                 }
@@ -106,9 +106,9 @@ public final class SocksClient extends StreamClient {
             if (super.connection.available() >= 8) {
                 byte[] response = new byte[8];
                 read(response);
-                int status = ByteUtil.readByte(response, 0);
-                int code = ByteUtil.readByte(response, 1);
-                if (status == 0 && code == 90) {
+                int version = ByteUtil.readByte(response, 0);
+                int status = ByteUtil.readByte(response, 1);
+                if (version == 0 && status == 90) {
                     this.authenticated = true;
                 } else {
                     this.authenticated = false;

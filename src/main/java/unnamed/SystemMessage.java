@@ -17,7 +17,7 @@ public final class SystemMessage extends ChatEntry {
     private boolean important;
 
     public SystemMessage(Chat chat, int type, String name, String detail) {
-        super(NumberParser.toLong(false), chat, name);
+        super(NumberParser.currentTime(false), chat, name);
         this.type = type;
         // A detail that StringCodec counts as empty is stored as "", so getBody never sees it as
         // set.
@@ -25,7 +25,7 @@ public final class SystemMessage extends ChatEntry {
     }
 
     public SystemMessage(Chat chat, int type, String name, String detail, boolean important) {
-        super(NumberParser.toLong(false), chat, name);
+        super(NumberParser.currentTime(false), chat, name);
         this.type = type;
         this.detail = StringCodec.isEmpty(detail) ? "" : detail;
         this.important = important;

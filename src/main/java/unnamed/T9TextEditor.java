@@ -85,9 +85,9 @@ public final class T9TextEditor implements KeyHandler {
 
     /** Cursor position */
     private int cursor = 0;
-    /** Word where cursor is located */
-    private int cursorWord = 0;
-    /** Text offset inside word */
+    /** Row where cursor is located */
+    private int cursorRow = 0;
+    /** Text offset inside the row */
     private int cursorOffset = 0;
 
     /**
@@ -108,8 +108,8 @@ public final class T9TextEditor implements KeyHandler {
      * read only when the editor is active and either the qwerty flag changed or nothing is loaded
      * yet. Any failure while reading leaves the editor inactive.
      */
-    public final void loadKeyMap(boolean customStrings) {
-        this.active = customStrings;
+    public final void loadKeyMap(boolean activate) {
+        this.active = activate;
 
         // The qwerty flag is re-read on every call, but it is taken only when the editor is
         // active, so the next activation loads the matching file.
@@ -233,14 +233,14 @@ public final class T9TextEditor implements KeyHandler {
             // puts it before the first character at x = 5, and -2 means this row has no caret.
             int cursorX = x;
             // find location of the cursor on this line:
-            int caretIndex = (((firstRow + row) == cursorWord) ? cursorOffset : -1) - 1;
+            int caretIndex = (((firstRow + row) == cursorRow) ? cursorOffset : -1) - 1;
             // render the string:            
             for (int j = 0; j < length; j++) {
                 char ch = line.charAt(j);
-                int w_ = font.charWidth(ch);
+                int charWidth = font.charWidth(ch);
                 g.drawChar(ch, x, y + 1, Graphics.TOP | Graphics.LEFT);
 
-                x += w_;
+                x += charWidth;
                 if (j == caretIndex) {
                     cursorX = x;
                     g.setColor(0x000000);
@@ -272,7 +272,7 @@ public final class T9TextEditor implements KeyHandler {
         // match the text, so relayout has to run first.
         cursor = position;
         // account for manually entered line separators:
-        cursorWord = 0;
+        cursorRow = 0;
         cursorOffset = 0;
 
         int c = cursor;
@@ -285,14 +285,14 @@ public final class T9TextEditor implements KeyHandler {
             // skip whole lines before the cursor:
             if (c >= length + 1) {
                 c -= length;
-                cursorWord++;
+                cursorRow++;
             } else {
                 cursorOffset = c;
                 // +/- line separator gotcha:
                 if (c == length && lines.hasBreakAt(w)) {
                     // A cursor sitting right at a manual break is shown at the start of the next
                     // row.
-                    cursorWord++;
+                    cursorRow++;
                     cursorOffset = 0;
                 }
                 break;
@@ -300,11 +300,11 @@ public final class T9TextEditor implements KeyHandler {
         }
 
         // move the lines so that the cursor is always visible:
-        firstRow = Math.max(firstRow, Math.max(cursorWord - 2 + 1, 0));
-        // The first clamp keeps firstRow at least cursorWord - 1, and this one keeps it at most
-        // cursorWord and no further than the last two rows. E.g. cursorWord 5 with firstRow 2
+        firstRow = Math.max(firstRow, Math.max(cursorRow - 2 + 1, 0));
+        // The first clamp keeps firstRow at least cursorRow - 1, and this one keeps it at most
+        // cursorRow and no further than the last two rows. E.g. cursorRow 5 with firstRow 2
         // gives firstRow 4.
-        firstRow = Math.min(firstRow, Math.min(cursorWord, Math.max(0, lines.countSegments() - 2)));
+        firstRow = Math.min(firstRow, Math.min(cursorRow, Math.max(0, lines.countSegments() - 2)));
     }
 
     /**
