@@ -114,8 +114,6 @@ public final class SocksClient extends StreamClient {
                     this.authenticated = false;
                     throw new ConnectionException(118, 2, (byte) 0);
                 }
-            } else if (super.connection.available() > 8) {
-                this.authenticated = true;
             } else {
                 throw new ConnectionException(118, 2, (byte) 0);
             }
